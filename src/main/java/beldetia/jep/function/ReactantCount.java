@@ -1,0 +1,36 @@
+package beldetia.jep.function;
+
+import beldetia.jep.ChemFunction;
+import beldetia.nfunk.jep.ParseException;
+import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
+
+import java.util.Stack;
+
+public class ReactantCount extends ChemFunction {
+    /**for Reaction molecules returns the number of the reactants; -1 for all other molecules*/
+    public ReactantCount() {
+        super(-1);
+    } 
+    
+    public void run(Stack stack) throws ParseException {
+        Molecule mol = null;
+        
+        for (int i = curNumberOfParameters-1; i >= 0; i--) {
+            Object param = stack.pop();
+            if (param instanceof Molecule) {
+                mol = (Molecule)param;
+            } else {
+                throw new ParseException("Illegal argument: "+param);
+            }
+        }
+        if (mol == null) {
+            mol = (Molecule)callback("mol", null);
+            if (mol == null) {
+                throw new ParseException("No input molecule.");
+            }
+        }
+        stack.push(mol.isReaction() ? 
+                  ((RxnMolecule)mol).getReactantCount() : new Integer(-1).intValue());
+    }
+}
