@@ -773,7 +773,7 @@ public class Evaluator implements Serializable {
             InputStream builtInConfig = Evaluator.class.getResourceAsStream(EVALUATOR_DEFAULTS_FILE);
             InputStream externalConfig = new ExternalFileLoader(CONFIG_DIR + "/" + EVALUATOR_DEFAULTS_FILE).openFileOutJar();
             InputStream userConfig = null;
-            File userConfigFile = DotfileUtil.getDotFile(EVALUATOR_DEFAULTS_FILE);
+            File userConfigFile = DotfileUtil.getDotFile(VersionInfo.getDisplayVersion() + File.separator + EVALUATOR_DEFAULTS_FILE);
             if (userConfigFile.exists()) {
                 userConfig = new BufferedInputStream(new FileInputStream(userConfigFile));
             }

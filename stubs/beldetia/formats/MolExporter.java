@@ -1,0 +1,57 @@
+// Replacement for the toolkit's MolExporter: writes each molecule as Molecule.toFormat gives it (CDK's writers).
+package beldetia.formats;
+
+import beldetia.marvin.io.MolExportException;
+import beldetia.struc.Molecule;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+/** Writes molecules to a stream in one format, cleaned first when asked. */
+public class MolExporter {
+
+    private final Writer out;
+    private final String format;
+    private int cleanDim = 0;
+    private String cleanOpts = null;
+
+    /** Writes to the stream in the format (with options after ':'); an unknown format throws IllegalArgumentException. */
+    public MolExporter(OutputStream os, String format) {
+        new Molecule().toFormat(format); // an empty molecule's export checks the format
+        this.out = new OutputStreamWriter(os);
+        this.format = format;
+    }
+
+    /** Writes the molecule (a copy of it cleaned when setClean asked for it). */
+    public void write(Molecule mol) throws IOException {
+        if (cleanDim != 0) {
+            mol = mol.cloneMolecule();
+            mol.clean(cleanDim, cleanOpts);
+        }
+        String text;
+        try {
+            text = mol.toFormat(format);
+        } catch (IllegalArgumentException e) {
+            throw new MolExportException(e.getMessage());
+        }
+        out.write(text.endsWith("\n") ? text : text + "\n");
+        out.flush();
+    }
+
+    public void close() throws IOException {
+        out.close();
+    }
+
+    /** True when the format writes coordinates. */
+    public boolean isCleanable() {
+        return MFileFormatUtil.isOutputCleanable(format);
+    }
+
+    /** Cleans the molecules in the dimension (0: not at all) before they are written. */
+    public void setClean(int dim, String opts) {
+        cleanDim = dim;
+        cleanOpts = opts;
+    }
+}
