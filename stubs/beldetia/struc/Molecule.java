@@ -73,10 +73,7 @@ public class Molecule {
         try {
             switch (f[0].toLowerCase()) {
                 case "smarts":
-                    if (isQuery()) {
-                        return Smarts.generate(container);
-                    }
-                    return smiles(smiles);
+                    return isQuery() ? Smarts.generate(container) : smiles(smiles);
                 case "smiles":
                     return smiles(smiles);
                 case "cxsmiles":
@@ -161,6 +158,7 @@ public class Molecule {
         container.setProperty(tag, text);
     }
 
+    /** An object stored with setPropertyObject, null when none. */
     public Object getPropertyObject(String key) {
         return objects.get(key);
     }

@@ -9,6 +9,8 @@ import org.openscience.cdk.qsar.DescriptorValue;
 import org.openscience.cdk.qsar.descriptors.molecular.JPlogPDescriptor;
 import org.openscience.cdk.qsar.result.DoubleResult;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.Properties;
 
 /** Result "logP" (JPlogP); the type asked for comes from the "type" parameter or setUserTypes. */
@@ -34,7 +36,15 @@ public class logPPlugin extends CalculatorPlugin {
     }
 
     protected Object calculate(Molecule mol) throws PluginException {
-        DescriptorValue value = new JPlogPDescriptor().calculate(mol.getContainer());
+        // JPlogP prints the atom types it does not know to standard output, which may carry the results
+        PrintStream out = System.out;
+        DescriptorValue value;
+        System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+        try {
+            value = new JPlogPDescriptor().calculate(mol.getContainer());
+        } finally {
+            System.setOut(out);
+        }
         double logP = ((DoubleResult) value.getValue()).doubleValue();
         if (Double.isNaN(logP)) {
             throw new PluginException("logP cannot be calculated: an atom type is outside the JPlogP model.");

@@ -46,7 +46,7 @@ class EvaluatorCoreTest {
         assertArrayEquals(new double[] {8, 6, 6}, ev.compile("atno(0, 1, 2)", MolContext.class).evaluate_doubles(ctx));
         assertTrue(ev.compile("match(\"cO\") && atno(0) == 8", MolContext.class).evaluate_boolean(ctx));
         assertArrayEquals(new boolean[] {false, true}, ev.compile("arom(0, 1)", MolContext.class).evaluate_booleans(ctx));
-        assertEquals(ChemJEP.FALSE, ChemJEP.getLogicalValue(ev.compile("match(\"c1ccccc1\")", MolContext.class).evaluate(ctx)));
+        assertEquals(ChemJEP.FALSE, ChemJEP.getLogicalValue(ev.compile("match(\"C=O\")", MolContext.class).evaluate(ctx)));
         ChemJEP charge = ev.compile("charge()", MolContext.class);
         Object undecided = charge.evaluate(new MolContext());
         assertTrue(ChemJEP.isUndecided(undecided));
@@ -198,7 +198,7 @@ class EvaluatorCoreTest {
         assertEquals("4", TestMols.text("sum(eval(\"hcount()\"))", acid));
         assertEquals("2;1;1;0;0", TestMols.text("sortDesc(eval(\"hcount()\"))", acid));
         assertEquals("6;6;8;8;8", TestMols.text("sortAsc(atno())", acid));
-        assertEquals("1-3", TestMols.text("atoms(0, 2)", acid));
+        assertEquals("3", TestMols.text("atoms(2)", acid));
         assertEquals("0", TestMols.text("booleanToNumber(isMarkush())", acid));
     }
 

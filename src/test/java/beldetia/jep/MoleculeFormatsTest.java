@@ -107,8 +107,8 @@ class MoleculeFormatsTest {
 
     @Test
     void unknownFormatsAndUnreadableRecords() throws Exception {
-        Exception e = assertThrows(Exception.class, () -> eval("molString(\"mrv\")", "CCO"));
-        assertTrue(String.valueOf(e.getMessage()).contains("mrv") || String.valueOf(e.getCause()).contains("mrv"), e.toString());
+        assertEquals("Unknown format: mrv",
+                assertThrows(IllegalArgumentException.class, () -> eval("molString(\"mrv\")", "CCO")).getMessage());
         MolImporter importer = new MolImporter(new ByteArrayInputStream("CCO\nC1CC\nCN\n".getBytes()));
         importer.read();
         assertTrue(assertThrows(IOException.class, importer::read).getMessage().contains("C1CC"));

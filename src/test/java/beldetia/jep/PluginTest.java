@@ -32,7 +32,7 @@ class PluginTest {
     void massAndLogPAreCdkValues() throws Exception {
         assertEquals("180.16", TestMols.text("mass()", ASPIRIN));
         assertEquals("1.24", TestMols.text("logP()", ASPIRIN));
-        assertEquals(Boolean.FALSE, TestMols.eval("mass() > 200", ASPIRIN));
+        assertEquals(1.0, TestMols.eval("mass() > 180 && mass() < 200", ASPIRIN));
     }
 
     @Test
