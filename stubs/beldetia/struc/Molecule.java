@@ -21,6 +21,7 @@ import org.openscience.cdk.graph.invariant.Canon;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.interfaces.IStereoElement;
 import org.openscience.cdk.io.MDLV2000Writer;
 import org.openscience.cdk.io.SDFWriter;
 import org.openscience.cdk.isomorphism.matchers.QueryAtom;
@@ -245,6 +246,11 @@ public class Molecule {
     /** Adds the other molecule's atoms and bonds to this one. */
     public void fuse(Molecule other) {
         container.add(other.container);
+        if (isQuery()) { // QueryAtomContainer.add leaves out the stereo elements
+            for (IStereoElement se : other.container.stereoElements()) {
+                container.addStereoElement(se);
+            }
+        }
     }
 
     /** The number of connected parts. */
@@ -270,7 +276,25 @@ public class Molecule {
     /** A deep copy of the container. */
     static IAtomContainer copy(IAtomContainer c) {
         try {
-            return c.clone();
+            IAtomContainer copy = c.clone();
+            if (c instanceof QueryAtomContainer) { // its clone shares the original's list of stereo elements
+                IAtomContainer q = new QueryAtomContainer(c.getBuilder());
+                q.add(copy);
+                q.addProperties(c.getProperties());
+                Map<IAtom, IAtom> atoms = new HashMap<>();
+                Map<IBond, IBond> bonds = new HashMap<>();
+                for (int i = 0; i < c.getAtomCount(); i++) {
+                    atoms.put(c.getAtom(i), q.getAtom(i));
+                }
+                for (int i = 0; i < c.getBondCount(); i++) {
+                    bonds.put(c.getBond(i), q.getBond(i));
+                }
+                for (IStereoElement se : c.stereoElements()) {
+                    q.addStereoElement(se.map(atoms, bonds));
+                }
+                return q;
+            }
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }

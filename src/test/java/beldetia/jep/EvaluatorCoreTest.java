@@ -185,6 +185,7 @@ class EvaluatorCoreTest {
         assertEquals("1;3;4;4;0;7;7;0;1", EvaluatorUtils.toString(eval(ev, "array(charge(0), hcount(0), connections(0),"
             + " valence(0), radicalCount(0), atno(0), map(0), arom(0), arom(1))", anilinium)));
         assertEquals("7;6", TestMols.text("atno(0, 1)", anilinium));
+        assertEquals("8;7", TestMols.text("atno(filter(\"atno() != 6\"))", "OCCN"));
         assertEquals("1;0;0;0;0;0;0", TestMols.text("charge()", anilinium));
     }
 

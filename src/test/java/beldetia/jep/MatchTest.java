@@ -67,6 +67,7 @@ class MatchTest {
         assertEquals("2", TestMols.text("matchCount(\"c1ccccc1\")", "c1ccc2ccccc2c1"));
         assertEquals("1", TestMols.text("disjointMatchCount(\"c1ccccc1\")", "c1ccc2ccccc2c1"));
         assertEquals("2", TestMols.text("disjointMatchCount(\"c1ccccc1\")", "c1ccccc1-c1ccccc1"));
+        assertEquals("1", TestMols.text("disjointMatchCount(\"C[C@H](O)N\")", "C[C@H](O)N.C[C@@H](O)N"));
         assertEquals("0", TestMols.text("matchCount(\"N\")", "c1ccc2ccccc2c1"));
     }
 

@@ -5,6 +5,7 @@ import beldetia.nfunk.jep.ParseException;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
+import com.google.common.collect.Lists;
 import com.google.common.primitives.Ints;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class AtomProperties extends ChemFunction {
             } else if (param instanceof Number) {
                 indeces.add(getInt(param));
             } else if (param instanceof int[]) {
-            	indeces.addAll(Ints.asList((int[])param));
+            	indeces.addAll(Lists.reverse(Ints.asList((int[])param))); // popped last first, as the scalar indices
             } else if (param instanceof Molecule) {
                 mol = (Molecule) param;
             } else if (param instanceof MolAtom) {
