@@ -1,7 +1,7 @@
-// Replacement for the toolkit's MolExporter: writes each molecule as Molecule.toFormat gives it (CDK's writers).
+// Replacement for the toolkit's MolExporter: writes each molecule through its format's MolExportModule (CDK's writers).
 package beldetia.formats;
 
-import beldetia.marvin.io.MolExportException;
+import beldetia.marvin.io.MolExportModule;
 import beldetia.struc.Molecule;
 
 import java.io.IOException;
@@ -14,6 +14,7 @@ public class MolExporter {
 
     private final Writer out;
     private final String format;
+    private final MolExportModule module;
     private int cleanDim = 0;
     private String cleanOpts = null;
 
@@ -22,6 +23,8 @@ public class MolExporter {
         new Molecule().toFormat(format); // an empty molecule's export checks the format
         this.out = new OutputStreamWriter(os);
         this.format = format;
+        module = MFileFormatUtil.createExportModule(format);
+        module.open(format);
     }
 
     /** Writes the molecule (a copy of it cleaned when setClean asked for it). */
@@ -30,12 +33,7 @@ public class MolExporter {
             mol = mol.cloneMolecule();
             mol.clean(cleanDim, cleanOpts);
         }
-        String text;
-        try {
-            text = mol.toFormat(format);
-        } catch (IllegalArgumentException e) {
-            throw new MolExportException(e.getMessage());
-        }
+        String text = (String) module.convert(mol);
         out.write(text.endsWith("\n") ? text : text + "\n");
         out.flush();
     }

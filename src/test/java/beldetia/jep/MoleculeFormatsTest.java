@@ -1,5 +1,6 @@
 package beldetia.jep;
 
+import static beldetia.jep.TestMols.atom;
 import static beldetia.jep.TestMols.eval;
 import static beldetia.jep.TestMols.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,10 +18,6 @@ import org.junit.jupiter.api.Test;
 /** Molecules read from SMILES, molfile/SDF, RXN and RGfile text as expressions see them; molString and name. */
 class MoleculeFormatsTest {
 
-    private static String atom(String symbol) {
-        return "    0.0000    0.0000    0.0000 " + symbol + "   0  0  0  0  0  0  0  0  0  0  0  0\n";
-    }
-
     /** Acetate with a radical methyl carbon: C-C(=O)-O(-). */
     private static final String MOLFILE = "acetate\n\n\n  4  3  0  0  0  0  0  0  0  0999 V2000\n"
             + atom("C") + atom("C") + atom("O") + atom("O")
@@ -32,14 +29,6 @@ class MoleculeFormatsTest {
             + "  1  2  1  0\nM  END\n$MOL\n\n\n\n  2  1  0  0  0  0  0  0  0  0999 V2000\n"
             + atom("C").replace("0  0  0  0\n", "0  1  0  0\n") + atom("O").replace("0  0  0  0\n", "0  2  0  0\n")
             + "  1  2  2  0\nM  END\n";
-
-    /** Ethyl-R1 with R1 = OH or NH2. */
-    private static final String RGFILE = "$MDL  REV  1\n$MOL\n$HDR\nMarkush\n\n\n$END HDR\n$CTAB\n"
-            + "  3  2  0  0  0  0  0  0  0  0999 V2000\n" + atom("C") + atom("C") + atom("R#")
-            + "  1  2  1  0\n  2  3  1  0\nM  RGP  1   3   1\nM  END\n$END CTAB\n$RGP\n  1\n"
-            + "$CTAB\n  1  0  0  0  0  0  0  0  0  0999 V2000\n" + atom("O") + "M  APO  1   1   1\nM  END\n$END CTAB\n"
-            + "$CTAB\n  1  0  0  0  0  0  0  0  0  0999 V2000\n" + atom("N") + "M  APO  1   1   1\nM  END\n$END CTAB\n"
-            + "$END RGP\n$END MOL\n";
 
     @Test
     void smilesWithTitleMapsAndAromaticity() throws Exception {
@@ -83,8 +72,8 @@ class MoleculeFormatsTest {
 
     @Test
     void markushStructures() throws Exception {
-        assertEquals("true", text("isMarkush()", RGFILE));
-        assertEquals("Markush", text("name()", RGFILE));
+        assertEquals("true", text("isMarkush()", TestMols.RGFILE));
+        assertEquals("Markush", text("name()", TestMols.RGFILE));
         assertEquals("true", text("isMarkush()", "*CC |$_R1;;$|"));
         assertEquals("false", text("isMarkush()", "*CC"));
     }
