@@ -34,8 +34,8 @@ class MolInputIterator extends AbstractIterator<Molecule> {
         Molecule mol = null;
         if ((mol = nextMolecule(importers[i])) != null) {
             return mol;
-        } else if (++i < importers.length && (mol = nextMolecule(importers[i])) != null) {
-            return mol;
+        } else if (++i < importers.length) {
+            return computeNext();
         } else {
             return endOfData();
         }

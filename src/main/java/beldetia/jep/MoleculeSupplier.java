@@ -27,7 +27,7 @@ public class MoleculeSupplier implements Supplier<Molecule> {
         if (mol == null && it.hasNext()) {
             mol = it.next();
         }
-        return clone ? mol.clone() : mol;
+        return clone && mol != null ? mol.clone() : mol;
     }
 
     public boolean isExecuted() {

@@ -1,5 +1,7 @@
 package beldetia.jep;
 
+import beldetia.nfunk.jep.ParseException;
+
 import org.junit.jupiter.api.Test;
 
 import static beldetia.jep.TestMols.eval;
@@ -39,5 +41,6 @@ class CheckerTest {
     void unknownCheckerIsNamed() {
         Exception e = assertThrows(Exception.class, () -> eval("check(\"explicitH..noSuch\")", "CCO"));
         assertTrue(e.getMessage().contains("noSuch"), e.getMessage());
+        assertThrows(ParseException.class, () -> eval("check()", "CCO"));
     }
 }

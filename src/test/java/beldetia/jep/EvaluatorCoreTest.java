@@ -169,6 +169,8 @@ class EvaluatorCoreTest {
             ev.compile("array(atno(target(), 0), atno(query(), m(1)), hitmap(1), hit(1) - 1)", SearchContext.class).evaluate(sc)));
         ChemJEP match = ev.compile("match(query())", SearchContext.class);
         assertTrue(match.evaluate_boolean(sc));
+        // the context's query, with a target atom index
+        assertTrue(ev.compile("match(0) && !match(2)", SearchContext.class).evaluate_boolean(sc));
         sc.setTargetFingerprint(new int[] {1});
         sc.setQueryFingerprint(new int[] {2});
         assertFalse(match.evaluate_boolean(sc));
@@ -200,6 +202,7 @@ class EvaluatorCoreTest {
         assertEquals("2;1;1;0;0", TestMols.text("sortDesc(eval(\"hcount()\"))", acid));
         assertEquals("6;6;8;8;8", TestMols.text("sortAsc(atno())", acid));
         assertEquals("3", TestMols.text("atoms(2)", acid));
+        assertEquals("1-3", TestMols.text("atoms(0, 2)", acid));
         assertEquals("0", TestMols.text("booleanToNumber(isMarkush())", acid));
     }
 

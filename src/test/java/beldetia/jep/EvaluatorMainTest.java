@@ -70,6 +70,10 @@ class EvaluatorMainTest {
         Path out = dir.resolve("out.txt");
         assertEquals("", run("", "-e", "mass()", "-o", out.toString(), smiles.toString()));
         assertEquals("46.07" + NL + "78.11" + NL, Files.readString(out));
+        // an empty input between two others ends no run
+        Path empty = Files.writeString(dir.resolve("empty.smi"), "");
+        assertEquals("46.07" + NL + "78.11" + NL + "32.04" + NL,
+                run("", "-e", "mass()", smiles.toString(), empty.toString(), Files.writeString(dir.resolve("m.smi"), "CO").toString()));
     }
 
     @Test

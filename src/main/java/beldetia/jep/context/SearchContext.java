@@ -79,7 +79,8 @@ public class SearchContext extends MolContext {
      * 
      * @param method
      *            the name of the context function. ("mol", "target", "query", "fingerprint", "tfingerprint",
-     *            "qfingerprint", "hitmap", "hm", "hit", "h", "m").
+     *            "qfingerprint", "hitmap", "hm", "hit", "h", "m", and "reactant", "product", "ratom", "patom" of the
+     *            target reaction).
      * @param arg
      *            argument of the context function.
      * @return The value of the context function with the given name and argument.
@@ -133,7 +134,7 @@ public class SearchContext extends MolContext {
             int h = hit[map[i]];
             return (isValidTargetAtomIndex(h)) ? new Integer(h) : null;
         }
-        return null;
+        return super.callback(method, arg);
     }
 
     private boolean isValidTargetAtomIndex(int i) {
@@ -147,6 +148,7 @@ public class SearchContext extends MolContext {
      */
     public void setTarget(Molecule m) {
         target = m;
+        setMolecule(m);
     }
 
     /**

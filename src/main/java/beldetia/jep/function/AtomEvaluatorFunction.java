@@ -60,6 +60,9 @@ public class AtomEvaluatorFunction extends EvaluatorFunction {
         int scalarParamIdxCount = 0;
         int curNumberOfParametersDec = curNumberOfParameters - 1;
         ArrayList params = new ArrayList(curNumberOfParameters);
+        target = null;
+        atoms = null;
+        arg = null;
         
         for (int i = curNumberOfParametersDec; i >= 0; --i) {
             Object param = stack.pop();

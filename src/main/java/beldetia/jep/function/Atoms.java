@@ -25,7 +25,7 @@ public class Atoms extends PostfixMathCommand {
 		for (int i = curNumberOfParameters - 1; i >= 0; --i) {
 			Object param = stack.pop();
 			int idx = getIndex(param);
-			sb.append(sep + (idx + 1));
+			sb.insert(0, (idx + 1) + sep);
 			sep = "-";
 		}
 		stack.push(new String(sb));

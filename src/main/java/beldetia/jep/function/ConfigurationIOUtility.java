@@ -3,13 +3,17 @@ package beldetia.jep.function;
 import beldetia.checkers.runner.configuration.reader.ActionStringBasedConfigurationReader;
 import beldetia.checkers.runner.configuration.reader.ConfigurationReader;
 import beldetia.checkers.runner.configuration.reader.XMLBasedConfigurationReader;
+import beldetia.nfunk.jep.ParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 public class ConfigurationIOUtility {
     
-    public static ConfigurationReader initializeReader(String configuration) {
+    public static ConfigurationReader initializeReader(String configuration) throws ParseException {
+        if (configuration == null) {
+            throw new ParseException("No checker configuration specified.");
+        }
         configuration = configuration.replace("\\\"", "\"");
         ConfigurationReader reader = null;
         

@@ -22,6 +22,7 @@ import com.beldetia.search.transformation.util.ArrayBasedAtomIndexMapper;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Stack;
 
@@ -132,6 +133,7 @@ public class Match extends MatchFunction {
         }
         if (query == null) {
             query = (Molecule) callback("query", null);
+            setQueryData(new ArrayList<Object>(Collections.singletonList(query)));
         }
 
         // check if result is in the cache
@@ -147,6 +149,7 @@ public class Match extends MatchFunction {
                         stack.push(data.isMatched() ? TRUE : FALSE);
                         break;
                     case 1:
+                    case 2:
                         stack.push(new Double(data.getCount()));
                         break;
                 }
@@ -168,7 +171,7 @@ public class Match extends MatchFunction {
             }
             if (qfingerprint != null) {
                 if (!fingerprintContains(tfingerprint, qfingerprint)) {
-                    stack.push(type == 0 ? FALSE : new Double(0.0));
+                    stack.push(type == 0 || type == 3 ? FALSE : new Double(0.0));
                     return;
                 } else if (query == null || target == null) {
                     stack.push(UNDECIDED);

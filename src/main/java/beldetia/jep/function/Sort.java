@@ -34,7 +34,7 @@ public class Sort extends PostfixMathCommand {
             double array[] = (double[]) param;
 
             Arrays.sort(array);
-            if (!asc) {
+            if (!asc && array.length > 0) {
                 int last = array.length - 1;
                 for (int i = last / 2; i >= 0; --i) {
                     double temp = array[i];
@@ -55,7 +55,7 @@ public class Sort extends PostfixMathCommand {
             int array[] = (int[]) param;
 
             Arrays.sort(array);
-            if (!asc) {
+            if (!asc && array.length > 0) {
                 int last = array.length - 1;
                 for (int i = last / 2; i >= 0; --i) {
                     int temp = array[i];
@@ -67,7 +67,7 @@ public class Sort extends PostfixMathCommand {
             long array[] = (long[]) param;
 
             Arrays.sort(array);
-            if (!asc) {
+            if (!asc && array.length > 0) {
                 int last = array.length - 1;
                 for (int i = last / 2; i >= 0; --i) {
                     long temp = array[i];
