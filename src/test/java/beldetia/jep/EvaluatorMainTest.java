@@ -72,8 +72,9 @@ class EvaluatorMainTest {
         assertEquals("46.07" + NL + "78.11" + NL, Files.readString(out));
         // an empty input between two others ends no run
         Path empty = Files.writeString(dir.resolve("empty.smi"), "");
+        Path methanol = Files.writeString(dir.resolve("methanol.smi"), "CO");
         assertEquals("46.07" + NL + "78.11" + NL + "32.04" + NL,
-                run("", "-e", "mass()", smiles.toString(), empty.toString(), Files.writeString(dir.resolve("m.smi"), "CO").toString()));
+                run("", "-e", "mass()", smiles.toString(), empty.toString(), methanol.toString()));
     }
 
     @Test

@@ -34,9 +34,9 @@ public class Sort extends PostfixMathCommand {
             double array[] = (double[]) param;
 
             Arrays.sort(array);
-            if (!asc && array.length > 0) {
+            if (!asc) {
                 int last = array.length - 1;
-                for (int i = last / 2; i >= 0; --i) {
+                for (int i = (last - 1) / 2; i >= 0; --i) {
                     double temp = array[i];
                     array[i] = array[last - i];
                     array[last - i] = temp;
@@ -55,9 +55,9 @@ public class Sort extends PostfixMathCommand {
             int array[] = (int[]) param;
 
             Arrays.sort(array);
-            if (!asc && array.length > 0) {
+            if (!asc) {
                 int last = array.length - 1;
-                for (int i = last / 2; i >= 0; --i) {
+                for (int i = (last - 1) / 2; i >= 0; --i) {
                     int temp = array[i];
                     array[i] = array[last - i];
                     array[last - i] = temp;
@@ -67,9 +67,9 @@ public class Sort extends PostfixMathCommand {
             long array[] = (long[]) param;
 
             Arrays.sort(array);
-            if (!asc && array.length > 0) {
+            if (!asc) {
                 int last = array.length - 1;
-                for (int i = last / 2; i >= 0; --i) {
+                for (int i = (last - 1) / 2; i >= 0; --i) {
                     long temp = array[i];
                     array[i] = array[last - i];
                     array[last - i] = temp;
