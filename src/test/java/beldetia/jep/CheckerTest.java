@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Structure checks in expressions: check, checkErrorCount and fix (job 25). */
+/** Structure checks in expressions: check, checkErrorCount and fix. */
 class CheckerTest {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
-/** match, matchCount and disjointMatchCount (jobs 19 and 20) on the CDK substructure search. */
+/** match, matchCount and disjointMatchCount on the CDK substructure search. */
 class MatchTest {
 
     /** Removes the first atom (a counter-ion in these tests), as a caller's standardizer may. */

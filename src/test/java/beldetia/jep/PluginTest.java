@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.nfunk.jep.ParseException;
 import org.junit.jupiter.api.Test;
 
-/** The calculator plugin functions (jobs 24 and 26) as expressions use them. */
+/** The calculator plugin functions as expressions use them. */
 class PluginTest {
 
     private static final String ASPIRIN = "CC(=O)Oc1ccccc1C(=O)O";
