@@ -85,7 +85,7 @@ public class EvaluatorUtils {
                 int[] x = xx[i];
                 sb.append("[");
                 for (int j = 0; j < x.length; j++) {
-                    if (Double.isNaN((double) x[j])) {
+                    if (Double.isNaN(x[j])) {
                         sb.append("");
                     } else {
                         sb.append(x[j]);

@@ -96,9 +96,9 @@ public class AtomEvaluatorFunction extends EvaluatorFunction {
             } else if (param instanceof MolAtom) {
                 MolAtom a = (MolAtom) param;
                 if (target == null) { // No explicit target was specified
-                    target = (Molecule) a.getParent(); // Try to get the target from the atom objects.
+                    target = a.getParent(); // Try to get the target from the atom objects.
                 }
-                int aIdx = target.indexOf((MolAtom)param); 
+                int aIdx = target.indexOf(a);
                 if (aIdx == -1) {
                     throw new ParseException("atom parameter does not belong to the target molecule");
                 }

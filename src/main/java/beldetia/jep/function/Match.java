@@ -127,7 +127,7 @@ public class Match extends MatchFunction {
             }
         } else {
             if (target == null) {
-                target = (Molecule) atom.getParent();
+                target = atom.getParent();
             }
             index = target.indexOf(atom);
         }
@@ -160,14 +160,14 @@ public class Match extends MatchFunction {
         }
 
         // checking fingerprints
-        int[] tfingerprint = (int[]) (int[]) callback("fingerprint", target);
+        int[] tfingerprint = (int[]) callback("fingerprint", target);
         if (tfingerprint != null) {
             if (qstr != null) { // query given as a string: its fingerprint is computed once
                 if (qfingerprint == null && fingerprintGenerator != null) {
                     qfingerprint = fingerprintGenerator.getFingerprint(query);
                 }
             } else {
-                qfingerprint = (int[]) (int[]) callback("qfingerprint", query);
+                qfingerprint = (int[]) callback("qfingerprint", query);
             }
             if (qfingerprint != null) {
                 if (!fingerprintContains(tfingerprint, qfingerprint)) {

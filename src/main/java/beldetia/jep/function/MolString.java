@@ -38,13 +38,13 @@ public class MolString extends ChemFunction {
             } else if (param instanceof Molecule) {
                 mol = (Molecule) param;
             } else if (param instanceof Molecule[]) {
-                mols = (Molecule[]) (Molecule[]) param;
+                mols = (Molecule[]) param;
             } else if (param instanceof Integer) {
                 cleanDim = ((Integer) param).intValue();
             } else if (param instanceof Double) {
                 cleanDim = ((Double) param).intValue();
             } else if (param instanceof int[]) {
-                filter = (int[]) (int[]) param;
+                filter = (int[]) param;
             } else {
                 throw new ParseException("Illegal argument: " + param);
             }

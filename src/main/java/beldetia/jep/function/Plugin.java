@@ -127,7 +127,7 @@ public class Plugin extends ChemFunction {
                     indices[pos++] = getInt(param);
                 }
             } else if (param instanceof int[]) {
-                indices = (int[]) (int[]) param;
+                indices = (int[]) param;
             } else if (param instanceof Molecule) {
                 mol = (Molecule) param;
             } else if (param instanceof MolAtom) {
@@ -185,7 +185,7 @@ public class Plugin extends ChemFunction {
             }
         } else {
             if (mol == null) {
-                mol = (Molecule) atom.getParent();
+                mol = atom.getParent();
             }
             index = mol.indexOf(atom);
         }
@@ -326,7 +326,7 @@ public class Plugin extends ChemFunction {
             }
         }
 
-        stack.push(results != null ? (Object) results : (Object) result);
+        stack.push(results != null ? results : result);
     }
 
     private static Properties getCombinedParams(Properties globalParams,

@@ -36,12 +36,12 @@ public class Sum extends PostfixMathCommand {
         } else if (value instanceof int[]) {
             int array[] = (int[])value;
             for(int i=0;i<array.length;i++){
-            	sum += (double) array[i];
+            	sum += array[i];
             }
         } else if (value instanceof long[]) {
             long array[] = (long[])value;
             for(int i=0;i<array.length;i++){
-            	sum += (double) array[i];
+            	sum += array[i];
             }
         } else if (value instanceof Number){
         	sum += ((Number)value).doubleValue();
