@@ -31,6 +31,6 @@ public class ProductCount extends ChemFunction {
             }
         }
         stack.push(mol.isReaction() ? 
-                  ((RxnMolecule)mol).getProductCount() : new Integer(-1).intValue());
+                  ((RxnMolecule)mol).getProductCount() : -1);
     }
 }

@@ -31,6 +31,6 @@ public class ReactantCount extends ChemFunction {
             }
         }
         stack.push(mol.isReaction() ? 
-                  ((RxnMolecule)mol).getReactantCount() : new Integer(-1).intValue());
+                  ((RxnMolecule)mol).getReactantCount() : -1);
     }
 }

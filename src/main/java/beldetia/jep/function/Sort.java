@@ -26,8 +26,6 @@ public class Sort extends PostfixMathCommand {
 
     /**Sorts the array on top of the stack in place.*/
     public void run(Stack stack) throws ParseException {
-        double res = Double.NaN;
-
         Object param = stack.peek();
 
         if (param instanceof double[]) {

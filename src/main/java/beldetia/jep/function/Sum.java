@@ -29,7 +29,7 @@ public class Sum extends PostfixMathCommand {
         if (value instanceof double[]) {
             double array[] = (double[])value;
             for(int i=0;i<array.length;i++){
-            	if(!(new Double(array[i]).isNaN())){
+            	if(!Double.isNaN(array[i])){
             		sum += array[i];
             	}
             }

@@ -56,13 +56,11 @@ public class ChemicalTermsEvaluatorImpl implements ChemicalTermsEvaluator {
                 molContext.clear();
                 molContext.setMolecule(mol);
                 final Object result = jep.evaluate(molContext);
-                final String ret = EvaluatorUtils.toString(result, new Function<Double, String>(){
+                return EvaluatorUtils.toString(result, new Function<Double, String>(){
                 	public String apply(Double input) {
                 		return input.toString();
                 	}
                 });
-
-                return ret;
             } catch (SecurityException e) {
                 e.printStackTrace();
                 return "";
