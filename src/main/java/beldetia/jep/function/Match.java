@@ -133,7 +133,9 @@ public class Match extends MatchFunction {
         }
         if (query == null) {
             query = (Molecule) callback("query", null);
-            setQueryData(new ArrayList<Object>(Collections.singletonList(query)));
+            if (index != -1) { // the query atoms are needed only for a target atom
+                setQueryData(new ArrayList<Object>(Collections.singletonList(query)));
+            }
         }
 
         // check if result is in the cache
